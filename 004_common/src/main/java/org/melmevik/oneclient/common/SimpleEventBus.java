@@ -33,7 +33,10 @@ public final class SimpleEventBus implements EventBus {
         return () -> this.listeners.remove(entry);
     }
 
-    @Override
+    /**
+     * Posts an event to every subscriber whose type accepts it. A failure in one listener is logged and does not prevent
+     * the remaining listeners from receiving the event.
+     */
     public void post(OneClientEvent event) {
         for (Listener<?> listener : this.listeners) {
             try {
