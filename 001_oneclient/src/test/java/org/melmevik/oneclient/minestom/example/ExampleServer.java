@@ -1,4 +1,4 @@
-package org.melmevik.oneclient.minestom;
+package org.melmevik.oneclient.minestom.example;
 
 import net.minestom.server.MinecraftServer;
 import net.minestom.server.coordinate.Pos;
@@ -6,9 +6,12 @@ import net.minestom.server.event.player.AsyncPlayerConfigurationEvent;
 import net.minestom.server.instance.InstanceContainer;
 import net.minestom.server.instance.block.Block;
 
+import org.melmevik.oneclient.minestom.OneClientMinestom;
+
 /**
  * A Minestom server's part, as the Javadoc of {@link OneClientMinestom} shows it: one flat instance that players spawn
- * into, and OneClient listening. Arguments: address and port, 127.0.0.1 and 25565 unless given.
+ * into, and OneClient listening. Arguments: address and port, 127.0.0.1 and 25565 unless given. A package of its own,
+ * so that the entry's package comes from the jar and carries its Implementation-Version.
  */
 public final class ExampleServer {
     public static void main(String[] args) {
