@@ -178,8 +178,10 @@ public final class StandInServer implements Server, PluginManager, Messenger, Bu
 
     public void stop() {
         for (JavaPlugin plugin : this.plugins) {
-            this.out.println("Disabling " + plugin.getDescription().getName());
-            plugin.setEnabled(false);
+            if (plugin.isEnabled()) {
+                this.out.println("Disabling " + plugin.getDescription().getName());
+                plugin.setEnabled(false);
+            }
         }
         tick();
         this.handlers.clear();
