@@ -6,6 +6,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.melmevik.oneclient.common.PlatformLogger;
 import org.melmevik.oneclient.common.ServerPlatform;
+import org.melmevik.oneclient.common.protocol.Protocol;
 
 final class BukkitPlatform implements ServerPlatform {
     private final JavaPlugin plugin;
@@ -30,7 +31,7 @@ final class BukkitPlatform implements ServerPlatform {
         Player player = plugin.getServer().getPlayer(uniqueId);
         // An offline player makes getPlayer return null, so the message is dropped silently.
         if (player != null) {
-            player.sendPluginMessage(plugin, "oneclient:api", data);
+            player.sendPluginMessage(plugin, Protocol.CHANNEL, data);
         }
     }
 }

@@ -16,6 +16,7 @@ import org.melmevik.oneclient.api.OneClientPlayer;
 import org.melmevik.oneclient.api.event.OneClientPlayerJoinEvent;
 import org.melmevik.oneclient.api.event.OneClientPlayerQuitEvent;
 import org.melmevik.oneclient.common.OneClientServer;
+import org.melmevik.oneclient.common.protocol.Protocol;
 
 public final class OneClientBukkitPlugin extends JavaPlugin implements Listener, PluginMessageListener {
     private OneClientServer server;
@@ -33,8 +34,8 @@ public final class OneClientBukkitPlugin extends JavaPlugin implements Listener,
         this.server.getEventBus().subscribe(OneClientPlayerQuitEvent.class,
             event -> this.permissions.revoke(event.getPlayer().getUniqueId()));
         reload();
-        getServer().getMessenger().registerIncomingPluginChannel(this, "oneclient:api", this);
-        getServer().getMessenger().registerOutgoingPluginChannel(this, "oneclient:api");
+        getServer().getMessenger().registerIncomingPluginChannel(this, Protocol.CHANNEL, this);
+        getServer().getMessenger().registerOutgoingPluginChannel(this, Protocol.CHANNEL);
         getServer().getPluginManager().registerEvents(this, this);
         getCommand("oneclient").setExecutor(new OneClientCommand(this));
         OneClient.register(this.server);
@@ -68,7 +69,7 @@ public final class OneClientBukkitPlugin extends JavaPlugin implements Listener,
 
     @Override
     public void onPluginMessageReceived(String channel, Player player, byte[] message) {
-        if ("oneclient:api".equals(channel)) {
+        if (Protocol.CHANNEL.equals(channel)) {
             this.server.handlePluginMessage(player.getUniqueId(), player.getName(), message);
         }
     }

@@ -7,6 +7,7 @@ import net.md_5.bungee.api.plugin.Plugin;
 
 import org.melmevik.oneclient.common.PlatformLogger;
 import org.melmevik.oneclient.common.ServerPlatform;
+import org.melmevik.oneclient.common.protocol.Protocol;
 
 /**
  * Bridges the shared server API to a BungeeCord proxy, taking its logger and version from the
@@ -37,7 +38,7 @@ final class BungeePlatform implements ServerPlatform {
         // A player not connected to this proxy is skipped, so the message is dropped without
         // error.
         if (player != null) {
-            player.sendData("oneclient:api", data);
+            player.sendData(Protocol.CHANNEL, data);
         }
     }
 }

@@ -20,6 +20,7 @@ import org.melmevik.oneclient.api.OneClient;
 import org.melmevik.oneclient.api.OneClientPlayer;
 import org.melmevik.oneclient.api.event.OneClientPlayerJoinEvent;
 import org.melmevik.oneclient.common.OneClientServer;
+import org.melmevik.oneclient.common.protocol.Protocol;
 
 public final class OneClientBungeePlugin extends Plugin implements Listener {
     private OneClientServer server;
@@ -35,7 +36,7 @@ public final class OneClientBungeePlugin extends Plugin implements Listener {
             event -> this.setNode(event.getPlayer().getUniqueId(), this.node, true));
         saveDefaultConfig();
         reload();
-        getProxy().registerChannel("oneclient:api");
+        getProxy().registerChannel(Protocol.CHANNEL);
         getProxy().getPluginManager().registerListener(this, this);
         getProxy().getPluginManager().registerCommand(this, new OneClientCommand(this));
         OneClient.register(this.server);
@@ -89,7 +90,7 @@ public final class OneClientBungeePlugin extends Plugin implements Listener {
 
     @EventHandler
     public void onPluginMessage(PluginMessageEvent event) {
-        if ("oneclient:api".equals(event.getTag()) && event.getSender() instanceof ProxiedPlayer) {
+        if (Protocol.CHANNEL.equals(event.getTag()) && event.getSender() instanceof ProxiedPlayer) {
             ProxiedPlayer player = (ProxiedPlayer) event.getSender();
             this.server.handlePluginMessage(player.getUniqueId(), player.getName(), event.getData());
         }

@@ -17,6 +17,7 @@ import org.melmevik.oneclient.api.OneClientApi;
 import org.melmevik.oneclient.common.OneClientServer;
 import org.melmevik.oneclient.common.PlatformLogger;
 import org.melmevik.oneclient.common.ServerPlatform;
+import org.melmevik.oneclient.common.protocol.Protocol;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -49,7 +50,7 @@ public final class OneClientMinestom {
         EventNode<PlayerEvent> node = EventNode.type("oneclient", EventFilter.PLAYER)
             .addListener(PlayerPluginMessageEvent.class, event -> {
                 // Only handle messages on the OneClient channel.
-                if (!"oneclient:api".equals(event.getIdentifier())) return;
+                if (!Protocol.CHANNEL.equals(event.getIdentifier())) return;
 
                 Player player = event.getPlayer();
                 server.handlePluginMessage(player.getUuid(), player.getUsername(), event.getMessage());
@@ -59,7 +60,7 @@ public final class OneClientMinestom {
                 if (event.isFirstSpawn()) {
                     // Registering the channel tells the client it may send on oneclient:api;
                     // without this the client is not expected to send its hello.
-                    event.getPlayer().sendPluginMessage("minecraft:register", "oneclient:api".getBytes(StandardCharsets.UTF_8));
+                    event.getPlayer().sendPluginMessage("minecraft:register", Protocol.CHANNEL.getBytes(StandardCharsets.UTF_8));
                 }
             })
             .addListener(PlayerDisconnectEvent.class, event -> server.handleQuit(event.getPlayer().getUuid()));
@@ -116,7 +117,7 @@ public final class OneClientMinestom {
             // If the player is neither online nor configuring, the packet is dropped without any
             // error.
             if (player != null) {
-                player.sendPluginMessage("oneclient:api", data);
+                player.sendPluginMessage(Protocol.CHANNEL, data);
             }
         }
     }
