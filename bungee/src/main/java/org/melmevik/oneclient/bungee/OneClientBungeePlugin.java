@@ -90,8 +90,7 @@ public final class OneClientBungeePlugin extends Plugin implements Listener {
 
     @EventHandler
     public void onPluginMessage(PluginMessageEvent event) {
-        if (Protocol.CHANNEL.equals(event.getTag()) && event.getSender() instanceof ProxiedPlayer) {
-            ProxiedPlayer player = (ProxiedPlayer) event.getSender();
+        if (Protocol.CHANNEL.equals(event.getTag()) && event.getSender() instanceof ProxiedPlayer player) {
             this.server.handlePluginMessage(player.getUniqueId(), player.getName(), event.getData());
         }
     }

@@ -51,8 +51,8 @@ public final class OneClientServer implements OneClientApi {
             this.platform.getLogger().debug("Ignoring malformed OneClient packet from " + name + ": " + e.getMessage());
             return;
         }
-        if (packet instanceof ServerboundHello) {
-            this.handleHello(uniqueId, name, (ServerboundHello) packet);
+        if (packet instanceof ServerboundHello hello) {
+            this.handleHello(uniqueId, name, hello);
         }
     }
 
